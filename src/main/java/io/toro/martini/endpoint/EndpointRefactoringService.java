@@ -81,12 +81,10 @@ final class EndpointRefactoringService implements RefactoringService {
 
         Iterator<Token<T>> newTokenIterator = SetToken.flattenToken(to).iterator();
 
-        // Only one new token is read before the loop and it never advances. Every old token is
-        // paired with this first new token, and if there is none, every old token is skipped.
-        Optional<Token<T>> newToken = SetToken.nextToken(newTokenIterator);
         Optional<Token<T>> oldToken;
 
         while ((oldToken = SetToken.nextToken(oldTokenIterator)).isPresent()) {
+            Optional<Token<T>> newToken = SetToken.nextToken(newTokenIterator);
             if (!newToken.isPresent()) {
                 continue;
             }
