@@ -1,7 +1,6 @@
 package io.toro.martini.endpoint;
 
 import com.google.common.collect.HashMultimap;
-import com.google.common.collect.Multimap;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.SetMultimap;
 
@@ -171,7 +170,7 @@ final class EndpointRefactoringService implements RefactoringService {
 
         Collection<Endpoint> endpoints = endpointService.getEndpoints(all);
 
-        Multimap<Endpoint, Usage> multimap = HashMultimap.create();
+        SetMultimap<Endpoint, Usage> multimap = HashMultimap.create();
 
         for (Endpoint endpoint : endpoints) {
             Set<Usage> localUsages = triggerRefactoringHandler.find(needle, endpoint);
@@ -179,8 +178,7 @@ final class EndpointRefactoringService implements RefactoringService {
             multimap.putAll(endpoint, localUsages);
         }
 
-        // The cast holds because HashMultimap is a SetMultimap. Endpoints with no usages add
-        // nothing, so an empty map means the token is unused.
-        return (SetMultimap<Endpoint, Usage>) multimap;
+        // Endpoints with no usages add nothing, so an empty map means the token is unused.
+        return multimap;
     }
 }
